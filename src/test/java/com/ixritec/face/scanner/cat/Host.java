@@ -49,7 +49,9 @@ class Host {
 		return Robolectric.buildActivity(main, launcher).setup();
 	}
 
+	/** A first start: no cat unlocked (the host keeps saved values between tests). */
 	static MainActivity start() throws Exception {
+		new SFun(app).setVar("cats", "");
 		return (MainActivity) launch(2, true).get();
 	}
 
