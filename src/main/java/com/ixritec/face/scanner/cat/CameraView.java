@@ -44,8 +44,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	public void open() {
 		camera = Camera.open(cameraId);
 		// Portrait screen: the preview turns by the sensor's angle, the other way for a mirrored front camera.
-		int orientation = info().orientation;
-		camera.setDisplayOrientation(info().facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - orientation) % 360 : orientation);
+		Camera.CameraInfo info = info();
+		camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - info.orientation) % 360 : info.orientation);
 		size = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
 		camera.setFaceDetectionListener(this);

@@ -81,13 +81,19 @@ class Host {
 		return (Camera) field.get(activity.findViewById(R.id.camera));
 	}
 
-	/** A round up to the result: start, a face, the scan, and the 5 s analysis with its fades. */
-	static MainActivity finishedRound() throws Exception {
+	/** A round up to the scan: start, a face, the scan button. */
+	static MainActivity scan() throws Exception {
 		MainActivity activity = start();
 		activity.onStartClick(null);
 		idle(500);
 		see(activity, new Rect(-500, -500, 500, 500));
 		activity.onStartAnalClick(null);
+		return activity;
+	}
+
+	/** A round up to the result: the scan and the 5 s analysis with its fades. */
+	static MainActivity finishedRound() throws Exception {
+		MainActivity activity = scan();
 		idle(6000);
 		return activity;
 	}

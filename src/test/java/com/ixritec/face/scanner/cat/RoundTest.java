@@ -61,11 +61,7 @@ public class RoundTest {
 
 	@Test
 	public void scanShowsACatOfTheUnlockedOnesThenTheShareButtons() throws Exception {
-		MainActivity activity = Host.start();
-		activity.onStartClick(null);
-		Host.idle(500);
-		Host.see(activity, new Rect(-500, -500, 500, 500));
-		activity.onStartAnalClick(null);
+		MainActivity activity = Host.scan();
 		assertEquals(View.VISIBLE, visibility(activity, R.id.flash));
 		assertEquals(View.VISIBLE, visibility(activity, R.id.anal));
 		assertEquals(Host.W / 2, shown(activity, R.id.cutface).getWidth());
