@@ -28,6 +28,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	private Camera camera;
 	private int cameraId = 0;
 	private Camera.Size size;
+	private Camera.CameraInfo info = new Camera.CameraInfo();
 	private boolean surfaceReady, detecting;
 	private byte[] frame;
 	private Rect face;
@@ -44,7 +45,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 	public void open() {
 		camera = Camera.open(cameraId);
 		// Portrait screen: the preview turns by the sensor's angle, the other way for a mirrored front camera.
-		Camera.CameraInfo info = info();
+		Camera.getCameraInfo(cameraId, info);
 		camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - info.orientation) % 360 : info.orientation);
 		size = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
@@ -55,9 +56,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
 	public void setFrontCamera() {
 		for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo(id, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+			Camera.CameraInfo candidate = new Camera.CameraInfo();
+			Camera.getCameraInfo(id, candidate);
+			if (candidate.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 				cameraId = id;
 		}
 		reopen();
@@ -118,12 +119,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 		startFaceDetection(detecting);
 	}
 
-	private Camera.CameraInfo info() {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(cameraId, info);
-		return info;
-	}
-
 	@Override
 	public void onPreviewFrame(byte[] data, Camera cam) {
 		frame = data;
@@ -154,7 +149,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 			}
 		}
 		Matrix upright = new Matrix();
-		upright.postRotate(info().orientation);
+		upright.postRotate(info.orientation);
 		return Bitmap.createBitmap(Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888), 0, 0, width, height, upright, true);
 	}
 

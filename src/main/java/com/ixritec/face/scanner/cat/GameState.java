@@ -20,7 +20,6 @@ public class GameState {
 	}
 
 	private static final int[] SHARE_BUTTONS = {R.id.repeat, R.id.save, R.id.vk, R.id.in, R.id.share};
-	private static final int[] SHARE_BUTTONS_AND_ANAL = {R.id.repeat, R.id.save, R.id.vk, R.id.in, R.id.share, R.id.anal};
 	private static final int[] NONE = {};
 	private Activity activity;
 	private GameStateCallback callback;
@@ -52,7 +51,8 @@ public class GameState {
 	}
 
 	public void repeatGame() {
-		fade(SHARE_BUTTONS_AND_ANAL, new int[]{R.id.menu}, new Runnable() {
+		activity.findViewById(R.id.anal).setVisibility(View.INVISIBLE);
+		fade(SHARE_BUTTONS, new int[]{R.id.menu}, new Runnable() {
 			@Override
 			public void run() {
 				callback.onRepeatGameEnd();
