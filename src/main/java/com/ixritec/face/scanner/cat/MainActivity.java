@@ -533,6 +533,12 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
 
 		if(shareAll!=null)
 			shareAll.destroyVK();
+
+		shotHdl.removeCallbacks(shotUpdater);
+		if(end!=null)
+			end.release();
+		if(cameraClick!=null)
+			cameraClick.release();
 	}
 
 	@Override
@@ -589,6 +595,7 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
 			
 			yesClick = false;
 
+			shotHdl.removeCallbacks(shotUpdater);
 			gameState.repeatGame();
 
 			setTip();

@@ -109,6 +109,12 @@ public class RoundTest {
 		assertEquals(View.VISIBLE, visibility(activity, R.id.menu));
 		assertEquals(View.INVISIBLE, visibility(activity, R.id.share_layout));
 		assertEquals(View.INVISIBLE, visibility(activity, R.id.repeat));
+
+		activity = Host.scan();
+		activity.onBackPressed();
+		Host.idle(6000);
+		assertEquals(View.VISIBLE, visibility(activity, R.id.menu));
+		assertEquals(View.INVISIBLE, visibility(activity, R.id.repeat));
 	}
 
 	@Test
