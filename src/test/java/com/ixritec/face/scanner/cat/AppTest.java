@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -71,12 +70,7 @@ public class AppTest {
 		assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
 		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=ExampleDeveloper"));
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
-		shadowOf(Host.app).checkActivities(true);
+		Host.resolve(web);
 		activity.findViewById(R.id.button2_more).performClick();
 		assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
 	}

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -53,6 +55,15 @@ class Host {
 	static MainActivity start() throws Exception {
 		new SFun(app).setVar("cats", "");
 		return (MainActivity) launch(2, true).get();
+	}
+
+	/** Gives intent an activity to go to; from now on an intent with none fails to start, as on a device. */
+	static void resolve(Intent intent) {
+		ResolveInfo handler = new ResolveInfo();
+		handler.activityInfo = new ActivityInfo();
+		handler.activityInfo.packageName = handler.activityInfo.name = "handler";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, handler);
+		shadowOf(app).checkActivities(true);
 	}
 
 	static void idle(long ms) {

@@ -2,8 +2,6 @@ package com.ixritec.face.scanner.cat;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +43,7 @@ public class ShareTest {
 		assertEquals("com.vkontakte.android", started.getNextStartedActivity().getPackage());
 
 		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.instagram.android"));
-		ResolveInfo market = new ResolveInfo();
-		market.activityInfo = new ActivityInfo();
-		market.activityInfo.packageName = "market";
-		market.activityInfo.name = "Market";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, market);
-		shadowOf(Host.app).checkActivities(true);
+		Host.resolve(store);
 		activity.findViewById(R.id.in).performClick();
 		assertEquals(store.getData(), started.getNextStartedActivity().getData());
 	}
