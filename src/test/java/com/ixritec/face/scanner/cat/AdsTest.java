@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: rewarded videos unlock more cats; interstitials on the way back to the menu. */
+/** Rewarded videos unlock more cats; interstitials on the way back to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private static AlertDialog moreCats(MainActivity activity, int button) {

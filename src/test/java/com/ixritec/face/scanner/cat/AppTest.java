@@ -21,7 +21,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 11, 12, 13: the permission prompt, the game screen, more games, popup, keys. */
+/** The permission prompt, the game screen, more games, popup, keys. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	@Test

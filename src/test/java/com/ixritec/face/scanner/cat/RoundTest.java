@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 7, 9 and 13: the camera, a round with its scan and result, tilt, back, lifecycle. */
+/** The camera, a round with its scan and result, tilt, back, lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class RoundTest {
 	private static Bitmap shown(MainActivity activity, int id) {

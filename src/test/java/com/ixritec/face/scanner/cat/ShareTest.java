@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the result image saved, shared through the chooser, the VK and the Instagram app. */
+/** The result image saved, shared through the chooser, the VK and the Instagram app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Test
