@@ -25,6 +25,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -336,8 +337,8 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
 		MainActivity.this.findViewById(R.id.share_inner).getLayoutParams().height = share_size;
 
 		//text size for share
-		((TextView) MainActivity.this.findViewById(R.id.tresult_top)).setTextSize(0, (float) (share_size * 0.07));
-		((TextView) MainActivity.this.findViewById(R.id.tresult_bottom)).setTextSize(0, (float) (share_size * 0.07));
+		((TextView) MainActivity.this.findViewById(R.id.tresult_top)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (share_size * 0.07));
+		((TextView) MainActivity.this.findViewById(R.id.tresult_bottom)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (share_size * 0.07));
 	
 		//share text margins
 		RelativeLayout.LayoutParams share_innerTop = (RelativeLayout.LayoutParams) MainActivity.this.findViewById(R.id.tresult_top).getLayoutParams();
