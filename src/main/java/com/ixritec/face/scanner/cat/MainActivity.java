@@ -725,10 +725,8 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
 
 	/*Unity Ads*/
 	public void showUnityAd(){
-		final String message = getString(R.string.video);
-
 		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		builder2.setMessage(message);
+		builder2.setMessage(getString(R.string.video));
 		builder2.setCancelable(true);
 
 		builder2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener(){
@@ -737,8 +735,7 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
 				if(UnityAds.canShow()&&UnityAds.canShowAds()){
 					UnityAds.show();
 				}else{
-					Toast toast_text = Toast.makeText(getApplicationContext(), getString(R.string.notdownload), Toast.LENGTH_SHORT);
-					toast_text.show();
+					Toast.makeText(getApplicationContext(), getString(R.string.notdownload), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
