@@ -350,12 +350,12 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
 		MainActivity.this.findViewById(R.id.tresult_bottom).setLayoutParams(share_innerBottom);
 
 		//cat image margins
-		RelativeLayout.LayoutParams cutfaceMask = (RelativeLayout.LayoutParams) MainActivity.this.findViewById(R.id.catimg).getLayoutParams();
-		cutfaceMask.topMargin = (int) (share_size * 0.05);
-		cutfaceMask.leftMargin = (int) (share_size * 0.05);
-		cutfaceMask.rightMargin = (int) (share_size * 0.05);
-		cutfaceMask.bottomMargin = (int) (share_size * 0.05);
-		MainActivity.this.findViewById(R.id.catimg).setLayoutParams(cutfaceMask);
+		RelativeLayout.LayoutParams catimgMargins = (RelativeLayout.LayoutParams) MainActivity.this.findViewById(R.id.catimg).getLayoutParams();
+		catimgMargins.topMargin = (int) (share_size * 0.05);
+		catimgMargins.leftMargin = (int) (share_size * 0.05);
+		catimgMargins.rightMargin = (int) (share_size * 0.05);
+		catimgMargins.bottomMargin = (int) (share_size * 0.05);
+		MainActivity.this.findViewById(R.id.catimg).setLayoutParams(catimgMargins);
 	}
 
 	public void onToggleCam(View v) {
@@ -630,11 +630,11 @@ public class MainActivity extends AppCompatActivity implements CameraView.Camera
 
 	@Override
 	public void OnShot(Bitmap b) {
-		ImageView start_scan = (ImageView) findViewById(R.id.cutface_anal);
-		start_scan.setImageBitmap(b);
+		ImageView cutface_anal = (ImageView) findViewById(R.id.cutface_anal);
+		cutface_anal.setImageBitmap(b);
 
-		final int ssh = start_scan.getHeight();
-        final int ssw = start_scan.getWidth();
+		final int ssh = cutface_anal.getHeight();
+        final int ssw = cutface_anal.getWidth();
         // The scan line's travel time and the delay before shotUpdater finishes the round share
         // this value, so the result appears as the line reaches the bottom.
         int WAITING = 5000;
